@@ -82,6 +82,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 
 		mCheckBoxBluetooth.setOnCheckedChangeListener(this);
 		mCheckBoxExlude.setOnCheckedChangeListener(this);
+		mCheckBoxPassword.setOnCheckedChangeListener(this);
 
 		mButtonSetPassword.setOnClickListener(new View.OnClickListener() {
 
