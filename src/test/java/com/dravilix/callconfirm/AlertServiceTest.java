@@ -67,9 +67,21 @@ public class AlertServiceTest {
 				.insert(ContactsContract.Contacts.CONTENT_URI, ann);
 	}
 
-	private void start(String number) {
+	private AlertService start(String number) {
 		Intent intent = new Intent(app, AlertService.class).putExtra("number", number);
-		Robolectric.buildService(AlertService.class, intent).create().startCommand(0, 1);
+		return Robolectric.buildService(AlertService.class, intent).create().startCommand(0, 1).get();
+	}
+
+	/** No overlay is up, so sixty seconds on nothing goes home. */
+	private void assertStaysAfterSixtySeconds() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	private void sendScoState(int state) {
+		app.sendBroadcast(new Intent(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED)
+				.putExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, state));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private List<View> overlays() {
@@ -124,15 +136,17 @@ public class AlertServiceTest {
 	@Test
 	public void excludedPeopleAreCalledAtOnceAndOthersConfirmed() {
 		PrefManager.setPrefExcludePerson(app, "checked");
-		start("5551234");
+		AlertService service = start("5551234");
 		assertCalled("5551234");
 		assertTrue(overlays().isEmpty());
+		assertTrue(shadowOf(service).isStoppedBySelf());
+		assertStaysAfterSixtySeconds();
 		start("5550000");
 		assertShown("5550000", false);
 	}
 
-	@Test
-	public void bluetoothCallsThroughTheHeadsetOnceItsAudioIsConnected() {
+	/** A headset is connected; the phone holds the last audio state, disconnected, for new receivers. */
+	private void connectAHeadset() {
 		PrefManager.setPrefBluetooth(app, "checked");
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		ShadowBluetoothAdapter shadowAdapter = shadowOf(adapter);
@@ -140,14 +154,27 @@ public class AlertServiceTest {
 		BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);
 		shadowOf(headset).addConnectedDevice(adapter.getRemoteDevice("00:11:22:33:44:55"));
 		shadowAdapter.setProfileProxy(BluetoothProfile.HEADSET, headset);
-
+		app.sendStickyBroadcast(new Intent(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED)
+				.putExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, AudioManager.SCO_AUDIO_STATE_DISCONNECTED));
 		start("5551234");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertTrue(overlays().isEmpty());
-		app.sendStickyBroadcast(new Intent(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED)
-				.putExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, AudioManager.SCO_AUDIO_STATE_CONNECTED));
-		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void bluetoothCallsThroughTheHeadsetOnceItsAudioIsConnected() {
+		connectAHeadset();
+		sendScoState(AudioManager.SCO_AUDIO_STATE_CONNECTED);
+		assertCalled("5551234");
+		sendScoState(AudioManager.SCO_AUDIO_STATE_DISCONNECTED);
+		assertStaysAfterSixtySeconds();
+	}
+
+	@Test
+	public void bluetoothCallsWithoutTheHeadsetWhenItsAudioFails() {
+		connectAHeadset();
+		sendScoState(AudioManager.SCO_AUDIO_STATE_ERROR);
 		assertCalled("5551234");
 	}
 
@@ -156,8 +183,10 @@ public class AlertServiceTest {
 		PrefManager.setPrefBluetooth(app, "checked");
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		shadowOf(app).grantPermissions(android.Manifest.permission.BLUETOOTH);
-		start("5551234");
+		AlertService service = start("5551234");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertCalled("5551234");
+		assertTrue(shadowOf(service).isStoppedBySelf());
+		assertStaysAfterSixtySeconds();
 	}
 }

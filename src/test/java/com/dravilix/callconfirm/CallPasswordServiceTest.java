@@ -115,5 +115,13 @@ public class CallPasswordServiceTest {
 		service.clear(null);
 		assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
 		assertTrue(overlays().isEmpty());
+		assertTrue(shadowOf(service).isStoppedBySelf());
+	}
+
+	@Test
+	public void aSecondCallWhileTheKeypadIsUpKeepsOneKeypad() {
+		Intent intent = new Intent(app, CallPasswordService.class).putExtra("number", "5551234");
+		Robolectric.buildService(CallPasswordService.class, intent).create().startCommand(0, 1).startCommand(0, 2);
+		assertEquals(1, overlays().size());
 	}
 }

@@ -94,6 +94,8 @@ public class AlertService extends Service {
 						.contactExists(this, mNumber))) {
 			initUIControls();
 		} else {
+			// No overlay is shown, so the timer has nothing to take down
+			isViewRemoved = true;
 			if (PrefManager.getPrefBluetooth(this, getString(R.string.bluetooth_pref)).equalsIgnoreCase(
 					getString(R.string.checked))) {
 				mBluetoothHelper = new BluetoothHelper(this);
@@ -102,6 +104,7 @@ public class AlertService extends Service {
 				// Excluded contact is in the contact list, call without
 				// confirmation
 				Utils.makeCall(this, mNumber);
+				stopSelf();
 			}
 		}
 
@@ -227,6 +230,8 @@ public class AlertService extends Service {
 		public void onHeadsetDisconnected() {
 
 			Log.e(TAG, "onHeadsetDisconnected");
+			// The call goes out without a headset: nothing is left to hold
+			stopSelf();
 		}
 
 		@Override

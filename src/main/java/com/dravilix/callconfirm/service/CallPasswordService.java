@@ -110,7 +110,9 @@ public class CallPasswordService extends Service {
 		mTextViewEnterPass = (TextView) mPasswordView.findViewById(R.id.textview_enterpass);
 		linearLayoutPass = (LinearLayout) mPasswordView.findViewById(R.id.layout_password);
 		mParamPassword.screenOrientation = Configuration.ORIENTATION_PORTRAIT;
-		mWindowManagerPassword.addView(mPasswordView, mParamPassword);
+		if (!mPasswordView.isShown()) {
+			mWindowManagerPassword.addView(mPasswordView, mParamPassword);
+		}
 	}
 
 	/**
@@ -310,6 +312,7 @@ public class CallPasswordService extends Service {
 		if (mPasswordView != null && mPasswordView.isShown()) {
 			mWindowManagerPassword.removeView(mPasswordView);
 		}
+		stopSelf();
 	}
 
 }

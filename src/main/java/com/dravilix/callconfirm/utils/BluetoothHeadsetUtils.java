@@ -11,7 +11,8 @@ import android.media.AudioManager;
 
 /**
  * Place a call through a connected Bluetooth headset: start the headset's
- * audio (SCO) first, then call. With no headset connected, call at once.
+ * audio (SCO) first, then call. With no headset connected, or when its audio
+ * fails to start, call without it.
  */
 public abstract class BluetoothHeadsetUtils {
 
@@ -21,6 +22,7 @@ public abstract class BluetoothHeadsetUtils {
 	private BluetoothAdapter mBluetoothAdapter;
 	private BluetoothHeadset mBluetoothHeadset;
 	private boolean isReceiverRegistered;
+	private boolean isCallPlaced;
 
 	public BluetoothHeadsetUtils(Context context, String number) {
 		mContext = context;
@@ -87,9 +89,14 @@ public abstract class BluetoothHeadsetUtils {
 			int state = intent.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, AudioManager.SCO_AUDIO_STATE_ERROR);
 			if (state == AudioManager.SCO_AUDIO_STATE_CONNECTED) {
 				onScoAudioConnected();
-				Utils.makeCall(mContext, mNumber);
 			} else if (state == AudioManager.SCO_AUDIO_STATE_DISCONNECTED) {
 				onScoAudioDisconnected();
+			}
+			// Call once: through the headset's audio, or without it when the audio fails to start
+			if (!isCallPlaced && (state == AudioManager.SCO_AUDIO_STATE_CONNECTED
+					|| state != AudioManager.SCO_AUDIO_STATE_CONNECTING && !isInitialStickyBroadcast())) {
+				isCallPlaced = true;
+				Utils.makeCall(mContext, mNumber);
 			}
 		}
 	};
