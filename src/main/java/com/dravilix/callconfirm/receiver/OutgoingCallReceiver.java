@@ -18,7 +18,7 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		mNumber = intent
 				.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
-		SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_name), 0);
+		SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
 		
 		boolean isCallAllow = prefs.getBoolean(context.getString(R.string.allow), false);
 		boolean isCallConfirmEnable = prefs.getBoolean(context.getString(R.string.isCallConfirmEnable), true);

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.dravilix.callconfirm.R;
 import com.dravilix.callconfirm.UtilPref.PrefManager;
 import com.dravilix.callconfirm.model.ContactsData;
+import com.dravilix.callconfirm.utils.AppConstant;
 import com.dravilix.callconfirm.utils.BluetoothHeadsetUtils;
 import com.dravilix.callconfirm.utils.UiUtiltity;
 import com.dravilix.callconfirm.utils.Utils;
@@ -77,7 +78,7 @@ public class AlertService extends Service {
 
 		if (PrefManager.getPrefPassword(this, getString(R.string.password_pref)).equalsIgnoreCase(
 				getString(R.string.unchecked))) {
-			CustomeTimer mTimer = new CustomeTimer(60000, 1000, this,
+			CustomeTimer mTimer = new CustomeTimer(AppConstant.TOTAL_DURATION, AppConstant.INTERVEL, this,
 					mWindowManagerAlert, mAlertView);
 			mTimer.start();
 			Log.v("test", "timer Started");
