@@ -126,8 +126,7 @@ public class AlertService extends Service {
 		mAlertView = mLayoutInflater.inflate(R.layout.activity_call_confirm,
 				null);
 		setAlertViewParams();
-		ContactsData mContact = new ContactsData();
-		mContact = Utils.getDetailOfCaller(this, mNumber);
+		ContactsData mContact = Utils.getDetailOfCaller(this, mNumber);
 		mContactName = mContact.getName();
 
 		imageUri = UiUtiltity.getContactImageByNumber(this, mNumber);

@@ -199,26 +199,22 @@ public class CallPasswordService extends Service {
 
 		boolean blank = false;
 		if (mBtn1.getTag() != null) {
-			String btn1 = mBtn1.getTag().toString();
-			mConfirmPass.append(btn1);
+			mConfirmPass.append(mBtn1.getTag().toString());
 		} else {
 			showWarning(getResources().getString(R.string.blank_pwd));
 		}
 		if (mBtn2.getTag() != null) {
-			String btn2 = mBtn2.getTag().toString();
-			mConfirmPass.append(btn2);
+			mConfirmPass.append(mBtn2.getTag().toString());
 		} else {
 			showWarning(getResources().getString(R.string.blank_pwd));
 		}
 		if (mBtn3.getTag() != null) {
-			String btn3 = mBtn3.getTag().toString();
-			mConfirmPass.append(btn3);
+			mConfirmPass.append(mBtn3.getTag().toString());
 		} else {
 			showWarning(getResources().getString(R.string.blank_pwd));
 		}
 		if (mBtn4.getTag() != null) {
-			String btn4 = mBtn4.getTag().toString();
-			mConfirmPass.append(btn4);
+			mConfirmPass.append(mBtn4.getTag().toString());
 			blank = true;
 		} else {
 			showWarning(getResources().getString(R.string.blank_pwd));
@@ -233,8 +229,7 @@ public class CallPasswordService extends Service {
 
 				if (passwordConfirmed) {
 					if (prePassword.equals(mConfirmPass.toString())) {
-						String newPass = prePassword;
-						PrefManager.updateSharedPreference(this, getString(R.string.password), newPass);
+						PrefManager.updateSharedPreference(this, getString(R.string.password), prePassword);
 						mWindowManagerPassword.removeView(mPasswordView);
 						stopSelf();
 					} else {

@@ -22,14 +22,12 @@ public class Utils {
 	 * Get details of Caller from Contact List
 	 */
 	public static ContactsData getDetailOfCaller(Context context, String incomingnumber) {
-		
-		Context mContext = context;
 
 		ContactsData contact = new ContactsData();
 		String contact_id = null;
 
 		Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(incomingnumber));
-		Cursor cursor = mContext.getContentResolver().query(uri, new String[] { ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup._ID }, null, null, null);
+		Cursor cursor = context.getContentResolver().query(uri, new String[] { ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup._ID }, null, null, null);
 
 		try
 		{
@@ -55,8 +53,8 @@ public class Utils {
 		}
 
 		if (contact_id != null) {
-			Uri my_contact_Uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(contact_id));
-			InputStream photo_stream = ContactsContract.Contacts.openContactPhotoInputStream(mContext.getContentResolver(), my_contact_Uri);
+			Uri my_contact_Uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, contact_id);
+			InputStream photo_stream = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), my_contact_Uri);
 
 			if (photo_stream != null) {
 				BufferedInputStream buf = new BufferedInputStream(photo_stream);
