@@ -21,7 +21,7 @@ public class PrefManager {
 		prefsEditor.commit();
 	}
 
-	public static String getPrefExcludePerson(Context context, String excl) {
+	public static String getPrefExcludePerson(Context context, String key) {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		return prefs.getString(context.getString(R.string.exclude_pref),
@@ -40,7 +40,7 @@ public class PrefManager {
 		prefsEditor.commit();
 	}
 
-	public static String getPrefBluetooth(Context context, String bb) {
+	public static String getPrefBluetooth(Context context, String key) {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		return prefs.getString(context.getString(R.string.bluetooth_pref),
@@ -53,34 +53,34 @@ public class PrefManager {
 	 */
 	public static void updateSharedPreference(Context context, String key,
 			String value) {
-		SharedPreferences mkartPref = context.getSharedPreferences(
+		SharedPreferences prefs = context.getSharedPreferences(
 				context.getString(R.string.app_name), Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = mkartPref.edit();
+		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(key, value);
 		editor.commit();
 	}
 
 	public static String getSharedPreference(Context context, String key,
 			String defaultValue) {
-		SharedPreferences mkartPref = context.getSharedPreferences(
+		SharedPreferences prefs = context.getSharedPreferences(
 				context.getString(R.string.app_name), Context.MODE_PRIVATE);
-		return mkartPref.getString(key, defaultValue);
+		return prefs.getString(key, defaultValue);
 	}
 
 	public static void setServiceStatus(Context context, String key,
 			boolean value) {
-		SharedPreferences mkartPref = context.getSharedPreferences(
+		SharedPreferences prefs = context.getSharedPreferences(
 				context.getString(R.string.app_name), Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = mkartPref.edit();
+		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean(key, value);
 		editor.commit();
 	}
 
 	public static boolean getServicePreference(Context context, String key,
 			boolean defaultValue) {
-		SharedPreferences mkartPref = context.getSharedPreferences(
+		SharedPreferences prefs = context.getSharedPreferences(
 				context.getString(R.string.app_name), Context.MODE_PRIVATE);
-		return mkartPref.getBoolean(key, defaultValue);
+		return prefs.getBoolean(key, defaultValue);
 	}
 
 	public static void setPrefPassword(Context context, String data) {
@@ -91,7 +91,7 @@ public class PrefManager {
 		prefsEditor.commit();
 	}
 
-	public static String getPrefPassword(Context context, String pass) {
+	public static String getPrefPassword(Context context, String key) {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		return prefs.getString(context.getString(R.string.password_pref),

@@ -47,9 +47,9 @@ public class Utils {
 			if ((cursor != null) && (!cursor.isClosed()))
 				cursor.close();
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
-			localException.printStackTrace();
+			e.printStackTrace();
 		}
 
 		if (contact_id != null) {
