@@ -88,12 +88,12 @@ public class AlertServiceTest {
 		return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
 	}
 
-	/** The overlay shows the name, and the contact's photo or else the default picture (1 x 1). */
+	/** The overlay shows the name, and the contact's photo or else the default picture (96 x 96). */
 	private void assertShown(String name, boolean contactPhoto) {
 		View overlay = overlays().get(0);
 		assertEquals(name, ((TextView) overlay.findViewById(R.id.TextView__caller_name)).getText().toString());
 		ImageView photo = (ImageView) overlay.findViewById(R.id.imageView_contactImage);
-		assertEquals(contactPhoto, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() != 1);
+		assertEquals(contactPhoto, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() != 96);
 	}
 
 	private void assertCalled(String number) {
